@@ -83,6 +83,7 @@ class MainActivity : ComponentActivity() {
         equalizer = findViewById(R.id.equalizer)
 
         playButton.setOnClickListener { togglePlayback() }
+        playButton.isEnabled = false // enabled once a controller connects in onStart
         findViewById<View>(R.id.chipSchedule).setOnClickListener {
             open("https://www.station.example/#palinsesto")
         }

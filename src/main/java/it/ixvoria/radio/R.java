@@ -37,6 +37,7 @@ public final class R {
         public static int contact_email = 0x7f0b000f;
         public static int contact_whatsapp_label = 0x7f0b0011;
         public static int contact_whatsapp_number = 0x7f0b0012;
+        public static int stream_url = 0x7f0b0037;
     }
 
     public static final class color {
