@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.media3.session.MediaSessionService
@@ -29,6 +30,11 @@ object Host {
         // frames at once, racing its clock ahead of the live stream.
         ValueAnimator.setDurationScale(0f)
         return Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+    }
+
+    /** Launches MainActivity and waits until its MediaController connects, which enables the play button. */
+    fun launchConnected() = launch().setup().also { launched ->
+        idleUntil("the controller") { launched.get().findViewById<View>(R.id.playButton).isEnabled }
     }
 
     /** Runs the main looper, on whose clock the player's threads run, at about real pace until [done]. */

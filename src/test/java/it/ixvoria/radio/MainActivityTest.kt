@@ -34,10 +34,6 @@ class MainActivityTest {
         station?.close()
     }
 
-    private fun launch() = Host.launch().setup().also { launched ->
-        Host.idleUntil("the controller") { launched.get().findViewById<View>(R.id.playButton).isEnabled }
-    }
-
     private fun Activity.showsStatus(status: Int) = text(R.id.status) == app.getString(status)
 
     private fun Activity.press(status: Int) {
@@ -61,7 +57,7 @@ class MainActivityTest {
 
     @Test
     fun connectsWhileVisibleAndReleasesOnStop() {
-        val launched = launch()
+        val launched = Host.launchConnected()
         assertTrue(launched.get().showsStatus(R.string.status_idle))
         val controllers = service.get().sessions.single().connectedControllers.size
 
@@ -73,7 +69,7 @@ class MainActivityTest {
     @Test
     fun linksOpenTheirAddressesAndDoNothingWithNoAppToTakeThem() {
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
-        val activity = launch().get()
+        val activity = Host.launchConnected().get()
         fun press(id: Int) = activity.findViewById<View>(id).performClick()
         mapOf(
             R.id.chipSchedule to "https://www.station.example/#palinsesto",
@@ -100,7 +96,7 @@ class MainActivityTest {
     @Test
     fun playShowsTheLiveStreamAndItsTitles() {
         station = StreamServer(port, null)
-        val activity = launch().get()
+        val activity = Host.launchConnected().get()
         activity.press(R.string.status_buffering)
         Host.idleUntil("playback") { activity.showsStatus(R.string.status_playing) }
         assertEquals(
@@ -116,7 +112,7 @@ class MainActivityTest {
     @Test
     fun stopGoesBackToIdle() {
         station = StreamServer(port, "Prima canzone")
-        val activity = launch().get()
+        val activity = Host.launchConnected().get()
         activity.press(R.string.status_playing)
         activity.press(R.string.status_idle)
         assertEquals(listOf(R.drawable.ic_play, "OFF"), listOf(activity.icon(), activity.text(R.id.badgeText)))
@@ -124,7 +120,7 @@ class MainActivityTest {
 
     @Test
     fun aStationThatDoesNotAnswerShowsAnErrorAndARetryPlays() {
-        val activity = launch().get()
+        val activity = Host.launchConnected().get()
         activity.press(R.string.status_error)
         assertEquals("Stop", activity.findViewById<View>(R.id.playButton).contentDescription)
         station = StreamServer(port, null)
@@ -135,7 +131,7 @@ class MainActivityTest {
     @Test
     fun playbackGoesOnInTheBackgroundWithItsNotification() {
         station = StreamServer(port, "Prima canzone")
-        val launched = launch()
+        val launched = Host.launchConnected()
         launched.get().press(R.string.status_playing)
         launched.pause().stop()
         val stopped = SystemClock.uptimeMillis()

@@ -15,11 +15,10 @@ class Start {
         val title = "Buongiorno da Radio Station"
         StreamServer(Uri.parse(Host.app.getString(R.string.stream_url)).port, title).use {
             val service = Host.bindService()
-            val activity = Host.launch().setup().get()
+            val activity = Host.launchConnected().get()
             val button = activity.findViewById<View>(R.id.playButton)
             fun screen() = listOf(R.id.status, R.id.nowPlaying, R.id.badgeText).joinToString(" | ") { activity.text(it) } +
                 " | button: " + button.contentDescription
-            Host.idleUntil("the controller") { button.isEnabled }
             println("Connected: " + screen())
             button.performClick()
             Host.idleUntil("playback") { activity.text(R.id.nowPlaying) == title && activity.text(R.id.status) == "In onda" }
