@@ -50,4 +50,6 @@ object Host {
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+fun Activity.showsStatus(status: Int) = text(R.id.status) == getString(status)
+
 fun Activity.icon() = shadowOf(findViewById<ImageView>(R.id.playIcon).drawable).createdFromResId

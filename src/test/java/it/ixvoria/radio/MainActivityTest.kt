@@ -34,8 +34,6 @@ class MainActivityTest {
         station?.close()
     }
 
-    private fun Activity.showsStatus(status: Int) = text(R.id.status) == app.getString(status)
-
     private fun Activity.press(status: Int) {
         findViewById<View>(R.id.playButton).performClick()
         Host.idleUntil(app.getString(status)) { showsStatus(status) }

@@ -21,7 +21,7 @@ class Start {
                 " | button: " + button.contentDescription
             println("Connected: " + screen())
             button.performClick()
-            Host.idleUntil("playback") { activity.text(R.id.nowPlaying) == title && activity.text(R.id.status) == activity.getString(R.string.status_playing) }
+            Host.idleUntil("playback") { activity.text(R.id.nowPlaying) == title && activity.showsStatus(R.string.status_playing) }
             println("Playing:   " + screen())
             service.destroy()
         }
